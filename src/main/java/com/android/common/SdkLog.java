@@ -1,0 +1,15 @@
+package com.android.common;
+
+import android.util.Log;
+
+public class SdkLog {
+    private static final String TAG = "SdkLog";
+
+    public static boolean debug() {
+        return Log.isLoggable(TAG, Log.DEBUG);
+    }
+
+    public static void log(String message) {
+        Log.i(TAG, message);
+    }
+}
