@@ -47,9 +47,8 @@ public class Payment implements PaymentSystem {
         this.activityRef = new WeakReference<>(activity);
         this.config = config;
         this.helper = new IabHelper(activity.getApplicationContext(), config.publicKey);
-        boolean debug = SdkLog.debug();
         this.helper.checkNotDisposed();
-        this.helper.debugLog = debug;
+        this.helper.debugLog = SdkLog.debug();
         IabHelper.OnSetupFinishedListener setupFinishedListener = new IabHelper.OnSetupFinishedListener() {
             @Override
             public final void onIabSetupFinished(final IabResult iabResult) {
