@@ -62,7 +62,7 @@ public class Launch {
         ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
         for (int i = 0; store != null && i < 500 && !Cocos.payment.isReady(); i++) {
             Thread.sleep(10);
-            logs("");
+            shadowOf(Looper.getMainLooper()).idle();
         }
         return activity;
     }
@@ -80,7 +80,7 @@ public class Launch {
 
     static void pay(int billingId, int resultCode, int response) {
         Cocos.pay(billingId);
-        shadowOf(MainActivity.instance).callOnActivityResult(requestCode(), resultCode,                new Intent().putExtra("RESPONSE_CODE", response).putExtra("INAPP_PURCHASE_DATA", PURCHASE));
+        shadowOf(MainActivity.instance).callOnActivityResult(requestCode(), resultCode, new Intent().putExtra("RESPONSE_CODE", response).putExtra("INAPP_PURCHASE_DATA", PURCHASE));
     }
 
     @Test
@@ -141,7 +141,7 @@ public class Launch {
     public void textInput() throws Exception {
         start(null);
         MainActivity.showEditTextBox(" Ace ", 2);
-        logs("");
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(" Ace ", ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
         MainActivity.inputCallBack(" Ace ");
         assertEquals(List.of("transInprtStr Ace 2"), logs("plane"));
